@@ -2,9 +2,10 @@ package com.brivavia.rule.exd.controller;
 
 import com.alibaba.fastjson2.JSONArray;
 import com.alibaba.fastjson2.JSONWriter;
-import com.brivavia.rule.exd.model.DsApi;
-import com.brivavia.rule.exd.service.DsApiService;
-import com.brivavia.rule.exd.utils.Result;
+import com.brivavia.urule.exd.model.DsApi;
+import com.brivavia.urule.exd.service.DsApiService;
+import com.brivavia.urule.exd.utils.Page;
+import com.brivavia.urule.exd.utils.Result;
 
 import java.util.List;
 import java.util.UUID;
@@ -38,7 +39,9 @@ public class DsApiController {
      */
     @GetMapping("/listDsApi")
     public Result listDsApi(String name) throws Exception {
-        List<DsApi> restPaks = dsApiService.getDsApiList();
+        Page<DsApi> page = new Page<>(1, 100);
+        dsApiService.getDsApiList(page, name, null);
+        List<DsApi> restPaks = page.getPageData();
         return Result.success(restPaks);
     }
 

@@ -1,11 +1,11 @@
 package com.brivavia.rule.exd.controller;
 
-import com.brivavia.rule.exd.model.VarBind;
-import com.brivavia.rule.exd.model.VarCategory;
-import com.brivavia.rule.exd.model.VarTreeSelect;
-import com.brivavia.rule.exd.service.ModelService;
-import com.brivavia.rule.exd.service.RuleJdbcService;
-import com.brivavia.rule.exd.utils.Result;
+import com.brivavia.urule.exd.model.VarBind;
+import com.brivavia.urule.exd.model.VarCategory;
+import com.brivavia.urule.exd.model.VarTreeSelect;
+import com.brivavia.urule.exd.service.RuleJdbcService;
+import com.brivavia.urule.exd.service.VarBindService;
+import com.brivavia.urule.exd.utils.Result;
 import com.brivavia.urule.console.database.manager.file.FileManager;
 import com.brivavia.urule.console.editor.FileDeserializer;
 import com.brivavia.urule.model.library.variable.VariableCategory;
@@ -35,7 +35,7 @@ import org.springframework.web.bind.annotation.RestController;
 public class ModelController {
 
     @Resource(name = "urule.modelService")
-    private ModelService modelService;
+    private VarBindService modelService;
 
     @Resource(name = "urule.ruleJdbcService")
     private RuleJdbcService ruleJdbcService;
@@ -45,7 +45,7 @@ public class ModelController {
      */
     @GetMapping("/varTree")
     public Result deptTree(VarTreeSelect dept) {
-        return Result.success(modelService.selectTreeList(dept));
+        return Result.success(modelService.selectTreeList());
     }
 
     /**

@@ -2,14 +2,15 @@ package com.brivavia.rule.exd.controller;
 
 import com.alibaba.fastjson2.JSONArray;
 import com.alibaba.fastjson2.JSONWriter;
-import com.brivavia.rule.exd.model.RestPak;
-import com.brivavia.rule.exd.model.RestParam;
-import com.brivavia.rule.exd.model.VarBind;
-import com.brivavia.rule.exd.model.VarCategory;
-import com.brivavia.rule.exd.model.VarRestCategory;
-import com.brivavia.rule.exd.service.RestPakService;
-import com.brivavia.rule.exd.service.RuleJdbcService;
-import com.brivavia.rule.exd.utils.Result;
+import com.brivavia.urule.exd.model.RestPak;
+import com.brivavia.urule.exd.model.RestParam;
+import com.brivavia.urule.exd.model.VarBind;
+import com.brivavia.urule.exd.model.VarCategory;
+import com.brivavia.urule.exd.model.VarRestCategory;
+import com.brivavia.urule.exd.service.RestPackService;
+import com.brivavia.urule.exd.service.RuleJdbcService;
+import com.brivavia.urule.exd.utils.Page;
+import com.brivavia.urule.exd.utils.Result;
 import com.brivavia.urule.Utils;
 import com.brivavia.urule.console.database.manager.packet.PacketManager;
 import com.brivavia.urule.console.database.manager.packet.PacketQuery;
@@ -45,8 +46,8 @@ import org.springframework.web.bind.annotation.RestController;
 @RequestMapping("/risk/strategy/link")
 public class RuleLinkController {
 
-    @Resource(name = "urule.restPakService")
-    private RestPakService restPakService;
+    @Resource(name = "urule.restPackService")
+    private RestPackService restPakService;
 
     @Resource(name = "urule.ruleJdbcService")
     private RuleJdbcService ruleJdbcService;
@@ -119,7 +120,9 @@ public class RuleLinkController {
     @GetMapping("/listRest")
     public Result listRest(String name) throws Exception {
         List<RestPak> restPakList = new ArrayList<>();
-        List<RestPak> restPaks = restPakService.getRestPack();
+        Page<RestPak> page = new Page<>(1, 100);
+        restPakService.getRestPack(page, name, null, null, null);
+        List<RestPak> restPaks = page.getPageData();
         // Stored input and output parameters are JSON text; they are parsed into lists so the
         // client receives structured parameters.
         for (RestPak restPak : restPaks) {

@@ -1,15 +1,16 @@
 package com.brivavia.rule.exd.controller;
 
 import com.alibaba.fastjson2.JSONArray;
-import com.brivavia.rule.exd.model.DsApi;
-import com.brivavia.rule.exd.model.RestPak;
-import com.brivavia.rule.exd.model.RestParam;
-import com.brivavia.rule.exd.model.VarBind;
-import com.brivavia.rule.exd.model.VarRestCategory;
-import com.brivavia.rule.exd.service.MyDataAction;
-import com.brivavia.rule.exd.service.RuleJdbcService;
-import com.brivavia.rule.exd.utils.Result;
-import com.brivavia.rule.exd.utils.SpringUtils;
+import com.brivavia.urule.exd.model.DsApi;
+import com.brivavia.urule.exd.model.DsApiField;
+import com.brivavia.urule.exd.model.RestPak;
+import com.brivavia.urule.exd.model.RestParam;
+import com.brivavia.urule.exd.model.VarBind;
+import com.brivavia.urule.exd.model.VarRestCategory;
+import com.brivavia.urule.exd.service.MyDataAction;
+import com.brivavia.urule.exd.service.RuleJdbcService;
+import com.brivavia.urule.exd.utils.Result;
+import com.brivavia.urule.exd.utils.SpringUtils;
 import com.brivavia.urule.Utils;
 import com.brivavia.urule.console.database.manager.packet.PacketManager;
 import com.brivavia.urule.console.database.model.Packet;
@@ -49,7 +50,7 @@ import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RestController;
 import org.springframework.web.client.RestTemplate;
 
-@RestController
+@RestController("ruleExdRestController")
 @RequestMapping("rest/api")
 public class RuleRestController {
 	private final static Logger logger = LoggerFactory.getLogger(RuleRestController.class);
@@ -87,6 +88,7 @@ public class RuleRestController {
 		KnowledgePackage knowledgePackage = knowledgeService.getKnowledge(packageCode);
 		Packet packet = PacketManager.ins.load(packageCode);
 		List<VariableCategory> variableCategoryList = buildVariableCategorys(knowledgePackage.getVariableCategories(), packet);
+		Map<String, VariableCategory> varMap = knowledgePackage.getVariableCategories().stream().collect(Collectors.toMap(VariableCategory::getUuid, Function.identity(), (key1, key2) -> key1));
 
 		List<RestParam> inputVars = JSONArray.parseArray(restPak.getRestInput(), RestParam.class);
 		List<RestParam> outputVars = JSONArray.parseArray(restPak.getRestOutput(), RestParam.class);
@@ -133,7 +135,7 @@ public class RuleRestController {
 					if ("Sql".equalsIgnoreCase(type)) {
 						mapData = ruleJdbcService.getBindMap(varBind, inParam);
 						for (Variable var : vc.getVariables()) {
-							buildObject(entity, var, mapData, inParam);
+							buildObject(entity, var, mapData, inParam, varMap);
 						}
 						logger.info("step3-Sql：已从消费方上送的inParam中取值=[{},{}，{}]，映射数据={}", vc.getUuid(), vc.getName(), vc.getClazz(), mapData);
 					} else if ("Api".equalsIgnoreCase(type)) {
@@ -150,11 +152,11 @@ public class RuleRestController {
 								Map<String, Object> postData = new HashMap<>();
 								String respJson = restTemplate.postForObject(sb.toString(), postData, String.class, inParam);
 							} else {
-								List<VarBind> inList = dsApi.getInList();
+								List<DsApiField> inList = dsApi.getInList();
 
 								String str = restTemplate.getForObject(sb.toString(), String.class, inParam);
 								System.out.println(str);
-								List<VarBind> outList = dsApi.getOutList();
+								List<DsApiField> outList = dsApi.getOutList();
 							}
 						}
 						logger.info("step3-Api：已从消费方上送的inParam中取值=[{},{}，{}]，映射数据={}", vc.getUuid(), vc.getName(), vc.getClazz(), mapData);
@@ -168,7 +170,7 @@ public class RuleRestController {
 						if (objData instanceof GeneralEntity) {
 							GeneralEntity gData = (GeneralEntity) objData;
 							for (Variable var : vc.getVariables()) {
-								buildObject(entity, var, gData, inParam);
+								buildObject(entity, var, gData, inParam, varMap);
 							}
 						} else {
 							return Result.error("变量[" + vc.getClazz() + "]不支持的返回值类型BeanId=" + beanId);
@@ -219,7 +221,7 @@ public class RuleRestController {
 	}
 
 	@SuppressWarnings("unchecked")
-	private void buildObject(Object obj, Variable var, Map<String, Object> mapData, Map<String, Object> inParam) {
+	private void buildObject(Object obj, Variable var, Map<String, Object> mapData, Map<String, Object> inParam, Map<String, VariableCategory> varMap) {
 		String name = var.getName();
 		Datatype type = var.getType();
 		VarBind varBind = ruleJdbcService.getVarBind(var.getUuid());
@@ -239,7 +241,7 @@ public class RuleRestController {
 			if (varBind != null) {
 				String bindType = varBind.getType();
 				if ("Sql".equalsIgnoreCase(bindType)) {
-					List<GeneralEntity> list = ruleJdbcService.getBindList(varBind, inParam, var, mapData);
+					List<GeneralEntity> list = ruleJdbcService.getBindList(varBind, inParam, var, mapData, varMap);
 					Utils.setObjectProperty(obj, name, list);
 				} else if ("Api".equalsIgnoreCase(bindType)) {
 

@@ -4,9 +4,9 @@ import com.alibaba.druid.pool.DruidDataSource;
 import com.brivavia.urule.console.database.util.JdbcUtils;
 import com.brivavia.urule.exd.ds.DataSourceContextHolder;
 import com.brivavia.urule.exd.ds.DynamicDataSource;
-import com.brivavia.urule.exd.ds.ExdDataAction;
 import com.brivavia.urule.exd.model.DsApi;
 import com.brivavia.urule.exd.model.DsApiField;
+import com.brivavia.urule.exd.service.MyDataAction;
 import com.brivavia.urule.exd.service.RuleJdbcService;
 import com.brivavia.urule.exd.utils.HttpRestUtils;
 import com.brivavia.urule.exd.utils.Result;
@@ -97,7 +97,7 @@ public class TestDsController {
     @GetMapping("/getMyDataAction")
     public Result execute(String beanId) {
 
-        ExdDataAction exdDataAction = (ExdDataAction) SpringUtils.getBean(beanId);
+        MyDataAction exdDataAction = (MyDataAction) SpringUtils.getBean(beanId);
         if (exdDataAction == null) {
             return Result.error("输入的beanId无效！！");
         }
