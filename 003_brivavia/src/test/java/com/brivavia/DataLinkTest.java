@@ -125,7 +125,7 @@ class DataLinkTest extends AppTestBase {
 	void mockCallsASavedApiWithItsInAndOutFields() {
 		login("admin");
 		post("/risk/ds/dsapi/save", Map.of("name", "one", "url", base + "/one", "reqType", "GET", "resRootDataType", "Map",
-				"inList", List.of(Map.of("name", "c", "mappingName", "code"), Map.of("name", "n")),
+				"inList", List.of(Map.of("name", "c", "mappingName", "code"), Map.of("name", "n", "mappingName", "")),
 				"outList", List.of(Map.of("name", "code", "mappingName", "k"), Map.of("name", "name"))));
 		String id = jdbc.queryForObject("select id from urule_exd_ds_api where name='one'", String.class);
 		assertEquals(Map.of("k", "C1", "name", "N1"), post(DS + "mock/" + id, Map.of("code", "C1", "n", "N1", "x", 3)).get("data"));

@@ -221,20 +221,20 @@ public class HttpRestUtils {
 		for (int i = 0; i < inList.size(); i++) {
 		    DsApiField field = inList.get(i);
 		    if (url.contains("?")) {
-		    	if(field.getMappingName()!=null) {
+		    	if(StringUtils.isNotEmpty(field.getMappingName())) {
 					url += "&" + field.getName() + "={"+field.getMappingName()+"}";
 				}else {
 					url += "&" + field.getName() + "={"+field.getName()+"}";
 				}
 		    } else {
 		        if (i == 0) {
-		        	if(field.getMappingName()!=null) {
+		        	if(StringUtils.isNotEmpty(field.getMappingName())) {
 						url += "?" + field.getName() + "={"+field.getMappingName()+"}";
 					}else {
 						url += "?" + field.getName() + "={"+field.getName()+"}";
 					}
 		        } else {
-		        	if(field.getMappingName()!=null) {
+		        	if(StringUtils.isNotEmpty(field.getMappingName())) {
 						url += "&" + field.getName() + "={"+field.getMappingName()+"}";
 					}else {
 						url += "&" + field.getName() + "={"+field.getName()+"}";
