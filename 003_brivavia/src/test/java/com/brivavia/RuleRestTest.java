@@ -89,8 +89,7 @@ class RuleRestTest extends AppTestBase {
 	@Test
 	void callRejectsUnknownInterfacesAndBadCategoryInput() {
 		assertEquals("未查询到规则接口定义信息！", post("/rest/exd/api/call/nope", BODY).get("msg"));
-		String msg = (String) post("/rest/exd/api/call/r1", Map.of("customer", "x")).get("msg");
-		assertTrue(msg.startsWith("输入的参数") && msg.endsWith("类型转换失败！"), msg);
+		assertEquals("输入的参数customer类型转换失败！", post("/rest/exd/api/call/r1", Map.of("customer", "x")).get("msg"));
 	}
 
 	@Test

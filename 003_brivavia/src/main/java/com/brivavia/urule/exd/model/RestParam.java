@@ -14,4 +14,7 @@ public class RestParam {
 	public void setName(String name) { this.name = name; }
 	public String getClazz() { return clazz; }
 	public void setClazz(String clazz) { this.clazz = clazz; }
+
+	@Override
+	public String toString() { return name; }
 }
