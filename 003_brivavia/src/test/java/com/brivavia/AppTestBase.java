@@ -15,9 +15,10 @@ import org.springframework.util.LinkedMultiValueMap;
 import org.springframework.util.MultiValueMap;
 
 /**
- * 在运行的程序上（随机端口，项目自己的MariaDB）调用路由的测试基类
+ * 在运行的程序上（随机端口，项目MariaDB中的测试库urule_test，不动程序自己的urule库）调用路由的测试基类
  */
-@SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
+@SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT,
+		properties = "spring.datasource.url=jdbc:mariadb://127.0.0.1:3307/urule_test?createDatabaseIfNotExist=true")
 public abstract class AppTestBase {
 	@Autowired
 	protected TestRestTemplate rest;

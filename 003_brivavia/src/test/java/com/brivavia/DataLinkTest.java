@@ -63,10 +63,10 @@ class DataLinkTest extends AppTestBase {
 	@BeforeEach
 	void data() {
 		clear("urule_project", "urule_exd_ds_api", "urule_exd_datalink", "urule_exd_ds_sql");
-		jdbc.execute("create database if not exists urule_i4_b");
-		jdbc.execute("create table if not exists urule_i4_b.urule_project (ID_ bigint primary key, NAME_ varchar(100), GROUP_ID_ bigint)");
-		jdbc.update("delete from urule_i4_b.urule_project");
-		jdbc.update("insert into urule_i4_b.urule_project values (7, 'b-project', 1)");
+		jdbc.execute("create database if not exists urule_test_b");
+		jdbc.execute("create table if not exists urule_test_b.urule_project (ID_ bigint primary key, NAME_ varchar(100), GROUP_ID_ bigint)");
+		jdbc.update("delete from urule_test_b.urule_project");
+		jdbc.update("insert into urule_test_b.urule_project values (7, 'b-project', 1)");
 		jdbc.update("insert into urule_project (ID_, NAME_, GROUP_ID_) values (1, 'a-project', 1), (2, 'c-project', 1)");
 		String sql = "insert into urule_exd_ds_api (id, url, req_type, req_param, res_param, res_rpath, resrootdatatype) values (?,?,?,?,?,?,?)";
 		jdbc.update(sql, "a2", base + "/list", "post", "[{\"name\":\"c\"}]", "[{\"name\":\"code\",\"mappingName\":\"cc\"},{\"name\":\"n\"}]", "/data/rows", "List");
@@ -85,7 +85,7 @@ class DataLinkTest extends AppTestBase {
 	}
 
 	void register() {
-		post(DS + "registerds", Map.of("key", "dsb", "driverClassName", "org.mariadb.jdbc.Driver", "url", "jdbc:mariadb://127.0.0.1:3307/urule_i4_b",
+		post(DS + "registerds", Map.of("key", "dsb", "driverClassName", "org.mariadb.jdbc.Driver", "url", "jdbc:mariadb://127.0.0.1:3307/urule_test_b",
 				"username", "root", "password", "", "initialSize", 1, "validationQuery", "select 1"));
 	}
 
