@@ -24,7 +24,6 @@ public class Page<T> {
 		return pageIndex * pageSize;
 	}
 
-	public int getPageIndex() { return pageIndex; }
 	public int getPageSize() { return pageSize; }
 	public int getTotal() { return total; }
 	public void setTotal(int total) { this.total = total; }
