@@ -136,6 +136,8 @@ class AdminRoutesTest extends AppTestBase {
 		List<Object> cats = data(get("/risk/strategy/link/getPakVar/credit"));
 		assertEquals(List.of("c1", "c2"), col(cats, c -> key(c, "uuid")));
 		assertEquals("api", key(cats.get(1), "bindType"));
+		jdbc.update("update urule_packet set REST_INPUT_=null where CODE_='oth'");
+		assertEquals(List.of("c2"), col(data(get("/risk/strategy/link/getPakVar/oth")), c -> key(c, "uuid")));
 	}
 
 	@Test
@@ -157,6 +159,8 @@ class AdminRoutesTest extends AppTestBase {
 		Map<String, Object> rest = data(get("/risk/strategy/link/getRestInfo/" + restId));
 		assertEquals(List.of("credit", "credit api", "r2", "[]", "admin"), List.of(rest.get("code"), rest.get("name"), rest.get("remark"), rest.get("restInput"), rest.get("updateUser")));
 		assertEquals(2, ((List<?>) data(get("/risk/strategy/link/listRest"))).size());
+		jdbc.update("insert into urule_exd_rest(restId,code) values ('g1','gone')");
+		assertEquals("g1", key(data(get("/risk/strategy/link/getRestInfo/g1")), "restId"));
 	}
 
 	@Test

@@ -72,7 +72,7 @@ class DataLinkTest extends AppTestBase {
 		jdbc.update(sql, "a2", base + "/list", "post", "[{\"name\":\"c\"}]", "[{\"name\":\"code\",\"mappingName\":\"cc\"},{\"name\":\"n\"}]", "/data/rows", "List");
 		jdbc.update(sql, "a3", base + "/list", "GET", "[]", "[]", "/data/rows/1", "Map");
 		sql = "insert into urule_exd_datalink (id, code, name, bindtype, sql_ds, bind, out_datatype) values (?,?,?,?,?,?,?)";
-		jdbc.update(sql, "s1", "one", "单值", "Sql", null, "select NAME_ from urule_project where ID_=#{id}", null);
+		jdbc.update(sql, "s1", "one", "单值", "Sql", null, "select NAME_ from urule_project where ID_=#{id} and GROUP_ID_=#{id}", null);
 		jdbc.update(sql, "s2", "row", "一行", "Sql", "", "select ID_, NAME_ from urule_project where ID_=#{id} and NAME_=#{name}", "Map");
 		jdbc.update(sql, "s3", "all", "全部", "Sql", "dsb", "select NAME_ from urule_project", "List");
 		jdbc.update(sql, "s4", "lost", "丢失", "Sql", "nods", "select 1", "List");
@@ -84,8 +84,8 @@ class DataLinkTest extends AppTestBase {
 		RequestContextHolder.resetRequestAttributes();
 	}
 
-	void register() {
-		post(DS + "registerds", Map.of("key", "dsb", "driverClassName", "org.mariadb.jdbc.Driver", "url", "jdbc:mariadb://127.0.0.1:3307/urule_test_b",
+	Map<String, Object> register(String driver) {
+		return post(DS + "registerds", Map.of("key", "dsb", "driverClassName", driver, "url", "jdbc:mariadb://127.0.0.1:3307/urule_test_b",
 				"username", "root", "password", "", "initialSize", 1, "validationQuery", "select 1"));
 	}
 
@@ -103,7 +103,11 @@ class DataLinkTest extends AppTestBase {
 
 	@Test
 	void registersSwitchesAndUnregistersDataSources() throws Exception {
-		register();
+		assertEquals("未登录，不能注册数据源！", register("org.mariadb.jdbc.Driver").get("msg"));
+		login("admin");
+		assertEquals("无效的数据库驱动：org.mariadb.jdbc.Drive", register("org.mariadb.jdbc.Drive").get("msg"));
+		assertEquals(List.of(), get(DS + "getDsList").get("data"));
+		register("org.mariadb.jdbc.Driver");
 		assertEquals(List.of("dsb"), get(DS + "getDsList").get("data"));
 		assertEquals("b-project", firstName(get(DS + "changeDs?dsName=dsb")));
 		assertEquals("a-project", firstName(get(DS + "changeDs")));
@@ -146,7 +150,8 @@ class DataLinkTest extends AppTestBase {
 		DataLinkAction action = (DataLinkAction) ctx.getBean("exd.dataLinkAction");
 		assertEquals("a-project", action.getSqlData("one:单值", 1));
 		assertEquals(Map.of("ID_", 2L, "NAME_", "c-project"), action.getSqlData("s2", Map.of("id", 2, "name", "c-project")));
-		register();
+		login("admin");
+		register("org.mariadb.jdbc.Driver");
 		try {
 			assertEquals(List.of(Map.of("NAME_", "b-project")), action.getSqlData("all", null));
 		} finally {

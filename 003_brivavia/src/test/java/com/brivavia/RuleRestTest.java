@@ -9,6 +9,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.net.InetSocketAddress;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -72,11 +73,16 @@ class RuleRestTest extends AppTestBase {
 		assertEquals(List.of("李四", 40), List.of(owner.get("name"), owner.get("age")));
 		assertEquals(List.of(Map.of("code", "o1", "amount", 9.5)), data.get("orders"));
 		assertNotNull(data.get("duration"));
+		assertEquals(List.of("信用评分/信贷项目/风控组"), knowledgeLogs());
+	}
+
+	/** 等日志队列把知识日志写入数据库后读出 */
+	List<String> knowledgeLogs() throws InterruptedException {
 		String sql = "select concat_ws('/',KNOWLEDGE_NAME_,PROJECT_NAME_,GROUP_NAME_) from urule_knowledge_log";
 		for (int i = 0; i < 50 && jdbc.queryForList(sql, String.class).isEmpty(); i++) {
 			Thread.sleep(100);
 		}
-		assertEquals(List.of("信用评分/信贷项目/风控组"), jdbc.queryForList(sql, String.class));
+		return jdbc.queryForList(sql, String.class);
 	}
 
 	@Test
@@ -87,9 +93,18 @@ class RuleRestTest extends AppTestBase {
 	}
 
 	@Test
+	void callLeavesOmittedParametersOut() throws Exception {
+		Map<String, Object> result = post("/rest/exd/api/call/r1", Map.of("score", "7"));
+		assertEquals(200, result.get("code"));
+		assertEquals(Set.of("score", "duration"), data(result).keySet());
+		knowledgeLogs();
+	}
+
+	@Test
 	void callRejectsUnknownInterfacesAndBadCategoryInput() {
 		assertEquals("未查询到规则接口定义信息！", post("/rest/exd/api/call/nope", BODY).get("msg"));
 		assertEquals("输入的参数customer类型转换失败！", post("/rest/exd/api/call/r1", Map.of("customer", "x")).get("msg"));
+		assertEquals("输入的参数orders类型转换失败！", post("/rest/exd/api/call/r1", Map.of("orders", List.of("x"))).get("msg"));
 	}
 
 	@Test

@@ -21,6 +21,7 @@ import com.brivavia.urule.runtime.service.KnowledgeService;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -65,10 +66,11 @@ public class RuleLinkController {
         List<VariableCategory> variableCategoryList = knowledgePackage.getVariableCategories();
         Packet packet = PacketManager.ins.load(pakCode);
         // restInput holds a JSON array of categories, keyed by uuid below for lookup in the loop;
-        // duplicate uuids make Collectors.toMap throw IllegalStateException.
-        List<VarRestCategory> inputVars = JSONArray.parseArray(packet.getRestInput(), VarRestCategory.class);
+        // duplicate uuids make Collectors.toMap throw IllegalStateException. Without a packet or
+        // its restInput, no category is a REST input.
+        List<VarRestCategory> inputVars = packet == null ? null : JSONArray.parseArray(packet.getRestInput(), VarRestCategory.class);
         //获取一份REST参数的集合
-        Map<String, VarRestCategory> map = inputVars.stream().collect(Collectors.toMap(VarRestCategory::getUuid, Function.identity()));
+        Map<String, VarRestCategory> map = inputVars == null ? new HashMap<>() : inputVars.stream().collect(Collectors.toMap(VarRestCategory::getUuid, Function.identity()));
         // Each category is copied with its bind type and variables, but only those kept by the
         // filter are returned. For example, three categories where one matches an input uuid and
         // one is named 参数 yield two.
@@ -143,10 +145,12 @@ public class RuleLinkController {
     public Result getRestInfo(@PathVariable(value = "restId", required = true) String restId) {
         RestPak restPak = restPakService.getRestPack(restId);
         // An unknown restId gives a success result with null data; otherwise the files of the
-        // packet with the same code are attached.
+        // packet with the same code, if it still exists, are attached.
         if (restPak != null) {
             Packet packet = PacketManager.ins.load(restPak.getCode());
-            restPak.setFiles(packet.getFiles());
+            if (packet != null) {
+                restPak.setFiles(packet.getFiles());
+            }
             List<RestParam> inputVars = JSONArray.parseArray(restPak.getRestInput(), RestParam.class);
             List<RestParam> outputVars = JSONArray.parseArray(restPak.getRestOutput(), RestParam.class);
             restPak.setRestParamInput(inputVars);

@@ -60,8 +60,8 @@ public class RuleRestController {
 
 	private List<VariableCategory> buildVariableCategorys(List<VariableCategory> variableCategoryList, Packet packet) {
 		List<VariableCategory> list = new ArrayList<>();
-		List<VarRestCategory> inputVars = JSONArray.parseArray(packet.getRestInput(), VarRestCategory.class);
-		Map<String, VarRestCategory> map = inputVars.stream().collect(Collectors.toMap(VarRestCategory::getUuid, Function.identity()));
+		List<VarRestCategory> inputVars = packet == null ? null : JSONArray.parseArray(packet.getRestInput(), VarRestCategory.class);
+		Map<String, VarRestCategory> map = inputVars == null ? new HashMap<>() : inputVars.stream().collect(Collectors.toMap(VarRestCategory::getUuid, Function.identity()));
 		for (VariableCategory vc : variableCategoryList) {
 			if (map.get(vc.getUuid()) != null) {
 				list.add(vc);
@@ -162,7 +162,7 @@ public class RuleRestController {
 						logger.info("step3-Api：已从消费方上送的inParam中取值=[{},{}，{}]，映射数据={}", vc.getUuid(), vc.getName(), vc.getClazz(), mapData);
 					} else if ("BeanId".equalsIgnoreCase(type)) {
 						String beanId = varBind.getBind();
-						MyDataAction myDataAction = (MyDataAction) SpringUtils.getBean(beanId);
+						MyDataAction myDataAction = SpringUtils.getBean(beanId) instanceof MyDataAction ? (MyDataAction) SpringUtils.getBean(beanId) : null;
 						if (myDataAction == null) {
 							return Result.error("输入的beanId=" + beanId + "无效！！");
 						}
@@ -257,7 +257,7 @@ public class RuleRestController {
 
 	private void buildBeanDataVar(Object obj, Map<String, Object> inParam, String name, VarBind varBind) {
 		String beanId = varBind.getBind();
-		MyDataAction myDataAction = (MyDataAction) SpringUtils.getBean(beanId);
+		MyDataAction myDataAction = SpringUtils.getBean(beanId) instanceof MyDataAction ? (MyDataAction) SpringUtils.getBean(beanId) : null;
 		if (myDataAction != null) {
 			Object objData = myDataAction.execute(inParam);
 			Utils.setObjectProperty(obj, name, objData);
@@ -361,7 +361,7 @@ public class RuleRestController {
 
 	@GetMapping("/getMyDataAction")
 	public Result execute(String beanId) {
-		MyDataAction myDataAction = (MyDataAction) SpringUtils.getBean(beanId);
+		MyDataAction myDataAction = SpringUtils.getBean(beanId) instanceof MyDataAction ? (MyDataAction) SpringUtils.getBean(beanId) : null;
 		if (myDataAction == null) {
 			return Result.error("输入的beanId无效！！");
 		}

@@ -198,8 +198,8 @@ public class DataLinkAction {
      */
     private DataLink replace(DataLink dataLink, Object paramObject){
     	 // Map input binds by placeholder name, and missing names bind null. A String, Integer or
-    	 // BigDecimal binds only the first placeholder. Any other type, including null, binds
-    	 // every placeholder to null.
+    	 // BigDecimal binds every placeholder to that one value. Any other type, including null,
+    	 // binds every placeholder to null.
     	 Map<String, Object> inParamData = new HashMap<>();
     	 Object oneData = null;
     	 if (paramObject instanceof Map || paramObject instanceof GeneralEntity) {
@@ -219,11 +219,8 @@ public class DataLinkAction {
         	 matcher.appendReplacement(sb, Matcher.quoteReplacement(":"+matcherStr));
              if(oneData!=null) {
             	 inParam.put(matcherStr, oneData);
-            	 // After the first scalar match the loop stops, so appendTail copies later
-            	 // placeholders unchanged. With scalar 5, "a=#{a} and b=#{b}" becomes "a=:a and
-            	 // b=#{b}" with {a=5}. With map {a=1}, it becomes "a=:a and b=:b" with {a=1,
-            	 // b=null}.
-            	 break;
+            	 // With scalar 5, "a=#{a} and b=#{b}" becomes "a=:a and b=:b" with {a=5, b=5}. With
+            	 // map {a=1}, it becomes "a=:a and b=:b" with {a=1, b=null}.
              }else {
                  Object object = inParamData.get(matcherStr);
                  inParam.put(matcherStr, object);

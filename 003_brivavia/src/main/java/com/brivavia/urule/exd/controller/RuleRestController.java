@@ -102,7 +102,7 @@ public class RuleRestController {
                     if (childType.name() == Datatype.Object.name()) {
                         String dataTypeUUid = var.getDataType();
                         VariableCategory childVariableCategory = varMap.get(dataTypeUUid);
-                        if (childVariableCategory != null) {
+                        if (childVariableCategory != null && value != null) {
                             String clazz = childVariableCategory.getClazz();
                             Object entity = new GeneralEntity(clazz);
                             try {
@@ -121,7 +121,7 @@ public class RuleRestController {
                             List<GeneralEntity> newChildList = new ArrayList<>();
                             List<Map> childValList = (List) value;
                             String clazz = childVariableCategory.getClazz();
-                            for (Map childData : childValList) {
+                            for (Object childData : childValList) {
                                 Object entity = new GeneralEntity(clazz);
                                 try {
                                     buildVariableCategoryValue(pName, childData, childVariableCategory, entity);

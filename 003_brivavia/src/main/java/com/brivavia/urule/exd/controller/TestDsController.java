@@ -10,9 +10,11 @@ import com.brivavia.urule.exd.service.MyDataAction;
 import com.brivavia.urule.exd.service.RuleJdbcService;
 import com.brivavia.urule.exd.utils.HttpRestUtils;
 import com.brivavia.urule.exd.utils.Result;
+import com.brivavia.urule.exd.utils.SecurityUtils;
 import com.brivavia.urule.exd.utils.SpringUtils;
 import com.brivavia.urule.model.GeneralEntity;
 
+import java.sql.Driver;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -26,6 +28,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.util.ClassUtils;
 import org.springframework.validation.annotation.Validated;
 import org.springframework.web.bind.annotation.GetMapping;
 import org.springframework.web.bind.annotation.PathVariable;
@@ -97,7 +100,7 @@ public class TestDsController {
     @GetMapping("/getMyDataAction")
     public Result execute(String beanId) {
 
-        MyDataAction exdDataAction = (MyDataAction) SpringUtils.getBean(beanId);
+        MyDataAction exdDataAction = SpringUtils.getBean(beanId) instanceof MyDataAction ? (MyDataAction) SpringUtils.getBean(beanId) : null;
         if (exdDataAction == null) {
             return Result.error("输入的beanId无效！！");
         }
@@ -116,16 +119,25 @@ public class TestDsController {
 
 
     /**
-     * 规则引擎中动态数据源注册-注册数据源
+     * 规则引擎中动态数据源注册-注册数据源：须已登录，驱动类须是JDBC驱动（不填时按url推断）
      *
      * @param dsParam
      * @return
      */
     @PostMapping("/registerds")
     public Result registerNewDataSource(@Validated @RequestBody Map<String, Object> dsParam) {
+        if (SecurityUtils.getLoginUser() == null) {
+            return Result.error("未登录，不能注册数据源！");
+        }
+        String driverClassName = (String) dsParam.get("driverClassName");
+        ClassLoader classLoader = getClass().getClassLoader();
+        if (StringUtils.isNotEmpty(driverClassName) && !(ClassUtils.isPresent(driverClassName, classLoader)
+                && Driver.class.isAssignableFrom(ClassUtils.resolveClassName(driverClassName, classLoader)))) {
+            return Result.error("无效的数据库驱动：" + driverClassName);
+        }
         String key = (String) dsParam.get("key");
         DruidDataSource dataSource = new DruidDataSource();
-        dataSource.setDriverClassName((String) dsParam.get("driverClassName"));
+        dataSource.setDriverClassName(driverClassName);
         dataSource.setUrl((String) dsParam.get("url"));
         dataSource.setUsername((String) dsParam.get("username"));
         dataSource.setPassword((String) dsParam.get("password"));

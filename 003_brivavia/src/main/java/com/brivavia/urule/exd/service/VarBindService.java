@@ -56,7 +56,7 @@ public class VarBindService{
 			List<VarTreeSelect> fileList = jdbcTemplate.query(fileSql, new BeanPropertyRowMapper<>(VarTreeSelect.class), new Object[] { project.getId() });
 			for (VarTreeSelect file : fileList) {
 				file.setType("file");
-				file.setpId(project.getpId());
+				file.setpId(Integer.valueOf(project.getId()));
 				file.setIcon("el-icon-document");
 			}
 			project.setChildren(fileList);

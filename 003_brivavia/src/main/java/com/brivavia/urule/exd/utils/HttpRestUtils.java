@@ -95,10 +95,10 @@ public class HttpRestUtils {
 					resList = mapper.readValue(callResult,List.class);
 				}else {
 					JsonNode rootNode = mapper.readTree(callResult);
-					// ResRpath is a JSON Pointer such as /data/rows. A textual node at that path
-					// leaves the result empty.
+					// ResRpath is a JSON Pointer such as /data/rows. A textual, null or absent node
+					// at that path leaves the result empty.
 					JsonNode myNode = rootNode.at(dsApi.getResRpath());
-					if(!myNode.isTextual()) {
+					if(!myNode.isTextual() && !myNode.isNull() && !myNode.isMissingNode()) {
 						resList= mapper.treeToValue(myNode, List.class);
 					}
 				}
@@ -126,7 +126,7 @@ public class HttpRestUtils {
 				}else {
 					JsonNode rootNode = mapper.readTree(callResult);
 					JsonNode myNode = rootNode.at(dsApi.getResRpath());
-					if(!myNode.isTextual()) {
+					if(!myNode.isTextual() && !myNode.isNull() && !myNode.isMissingNode()) {
 						resMap= mapper.treeToValue(myNode, Map.class);
 					}
 				}
