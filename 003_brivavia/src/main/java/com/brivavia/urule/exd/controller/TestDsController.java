@@ -119,7 +119,7 @@ public class TestDsController {
 
 
     /**
-     * 规则引擎中动态数据源注册-注册数据源：须已登录，驱动类须是JDBC驱动（不填时按url推断）
+     * 规则引擎中动态数据源注册-注册数据源
      *
      * @param dsParam
      * @return
@@ -137,7 +137,7 @@ public class TestDsController {
         }
         String key = (String) dsParam.get("key");
         DruidDataSource dataSource = new DruidDataSource();
-        dataSource.setDriverClassName(driverClassName);
+        dataSource.setDriverClassName((String) dsParam.get("driverClassName"));
         dataSource.setUrl((String) dsParam.get("url"));
         dataSource.setUsername((String) dsParam.get("username"));
         dataSource.setPassword((String) dsParam.get("password"));
