@@ -1,7 +1,6 @@
 package com.brivavia.rule.exd.controller;
 
 import com.alibaba.fastjson2.JSONArray;
-import com.alibaba.fastjson2.JSONWriter;
 import com.brivavia.urule.exd.model.DsApi;
 import com.brivavia.urule.exd.service.DsApiService;
 import com.brivavia.urule.exd.utils.Page;
@@ -53,17 +52,17 @@ public class DsApiController {
         if (StringUtils.isNotBlank(dsApi.getId())) {
             // A non-blank id means an existing record to update; a blank or missing id means
             // insert.
-            dsApi.setReqHeader(JSONArray.toJSONString(dsApi.getInHeaderList(), new JSONWriter.Feature[0]));
-            dsApi.setReqParam(JSONArray.toJSONString(dsApi.getInList(), new JSONWriter.Feature[0]));
-            dsApi.setResParam(JSONArray.toJSONString(dsApi.getOutList(), new JSONWriter.Feature[0]));
+            dsApi.setReqHeader(JSONArray.toJSONString(dsApi.getInHeaderList()));
+            dsApi.setReqParam(JSONArray.toJSONString(dsApi.getInList()));
+            dsApi.setResParam(JSONArray.toJSONString(dsApi.getOutList()));
             dsApiService.updateDsApi(dsApi);
         } else {
             // New records get a random UUID here, so a blank id sent by the client is replaced
             // before saving.
             dsApi.setId(UUID.randomUUID().toString());
-            dsApi.setReqHeader(JSONArray.toJSONString(dsApi.getInHeaderList(), new JSONWriter.Feature[0]));
-            dsApi.setReqParam(JSONArray.toJSONString(dsApi.getInList(), new JSONWriter.Feature[0]));
-            dsApi.setResParam(JSONArray.toJSONString(dsApi.getOutList(), new JSONWriter.Feature[0]));
+            dsApi.setReqHeader(JSONArray.toJSONString(dsApi.getInHeaderList()));
+            dsApi.setReqParam(JSONArray.toJSONString(dsApi.getInList()));
+            dsApi.setResParam(JSONArray.toJSONString(dsApi.getOutList()));
             dsApiService.saveDsApi(dsApi);
         }
         return Result.success();

@@ -44,7 +44,7 @@ public class ModelController {
      * 获取模型数据树列表
      */
     @GetMapping("/varTree")
-    public Result deptTree(VarTreeSelect dept) {
+    public Result varTree(VarTreeSelect varTreeSelect) {
         return Result.success(modelService.selectTreeList());
     }
 

@@ -1,7 +1,6 @@
 package com.brivavia.rule.exd.controller;
 
 import com.alibaba.fastjson2.JSONArray;
-import com.alibaba.fastjson2.JSONWriter;
 import com.brivavia.urule.exd.model.RestPak;
 import com.brivavia.urule.exd.model.RestParam;
 import com.brivavia.urule.exd.model.VarBind;
@@ -57,7 +56,7 @@ public class RuleLinkController {
      * 获取代码包模型数据树列表
      */
     @GetMapping("/getPakVar/{pakCode}")
-    public Result getPckVar(@PathVariable(value = "pakCode", required = true) String pakCode) throws IOException {
+    public Result getPakVar(@PathVariable(value = "pakCode", required = true) String pakCode) throws IOException {
         List<VarCategory> list = new ArrayList<>();
         KnowledgeService knowledgeService = (KnowledgeService) Utils.getApplicationContext().getBean("urule.knowledgeService");
         // The compiled package supplies the variable categories, while the stored packet records
@@ -167,13 +166,13 @@ public class RuleLinkController {
         // A non-blank restId updates the existing entry; otherwise a random UUID becomes the new
         // id before insert. Both branches first store the parameter lists as JSON text.
         if (StringUtils.isNotBlank(restPak.getRestId())) {
-            restPak.setRestInput(JSONArray.toJSONString(restPak.getRestParamInput(), new JSONWriter.Feature[0]));
-            restPak.setRestOutput(JSONArray.toJSONString(restPak.getRestParamOutput(), new JSONWriter.Feature[0]));
+            restPak.setRestInput(JSONArray.toJSONString(restPak.getRestParamInput()));
+            restPak.setRestOutput(JSONArray.toJSONString(restPak.getRestParamOutput()));
             restPakService.updateRestPack(restPak);
         } else {
             restPak.setRestId(UUID.randomUUID().toString());
-            restPak.setRestInput(JSONArray.toJSONString(restPak.getRestParamInput(), new JSONWriter.Feature[0]));
-            restPak.setRestOutput(JSONArray.toJSONString(restPak.getRestParamOutput(), new JSONWriter.Feature[0]));
+            restPak.setRestInput(JSONArray.toJSONString(restPak.getRestParamInput()));
+            restPak.setRestOutput(JSONArray.toJSONString(restPak.getRestParamOutput()));
             restPakService.saveRestPack(restPak);
         }
         return Result.success();

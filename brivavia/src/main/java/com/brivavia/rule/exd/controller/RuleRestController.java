@@ -92,7 +92,7 @@ public class RuleRestController {
 
 		List<RestParam> inputVars = JSONArray.parseArray(restPak.getRestInput(), RestParam.class);
 		List<RestParam> outputVars = JSONArray.parseArray(restPak.getRestOutput(), RestParam.class);
-		List<RestParam> inputVars2 = inputVars.stream().filter(user -> Objects.nonNull(user.getUuid())).filter(user -> Objects.nonNull(user.getClazz()))
+		List<RestParam> inputVars2 = inputVars.stream().filter(param -> Objects.nonNull(param.getUuid())).filter(param -> Objects.nonNull(param.getClazz()))
 			.collect(Collectors.toList());
 		Map<String, RestParam> inputVarMap = inputVars2.stream().collect(Collectors.toMap(RestParam::getUuid, Function.identity(), (key1, key2) -> key1));
 		if (inParam == null) {

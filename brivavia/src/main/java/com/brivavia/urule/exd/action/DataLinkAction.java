@@ -175,7 +175,7 @@ public class DataLinkAction {
         Map<String, Object> param = new HashMap<>();
         param.put("id", id);
         // queryForObject throws when no row matches, so an unknown id surfaces as an exception.
-        return (DsApi) namedParameterJdbcTemplate.queryForObject(sql, param, new BeanPropertyRowMapper(DsApi.class));
+        return namedParameterJdbcTemplate.queryForObject(sql, param, new BeanPropertyRowMapper<>(DsApi.class));
     }
     
     /**
@@ -189,7 +189,7 @@ public class DataLinkAction {
         param.put("code", code);
         param.put("id", code);
         param.put("bindtype", bindtype);
-        return (DataLink) namedParameterJdbcTemplate.queryForObject(sql, param, new BeanPropertyRowMapper(DataLink.class));
+        return namedParameterJdbcTemplate.queryForObject(sql, param, new BeanPropertyRowMapper<>(DataLink.class));
     }
 
 

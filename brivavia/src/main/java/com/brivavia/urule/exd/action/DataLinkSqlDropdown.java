@@ -27,9 +27,9 @@ public class DataLinkSqlDropdown implements SimpleDataProvider{
 		List<String> result = new ArrayList<>();
 		List<DataLink> list = getDataLink("Sql");
 		for (DataLink dataLink : list) {
-			String id = dataLink.getCode();
+			String code = dataLink.getCode();
 			String name = dataLink.getName();
-            result.add(id + ":" + name);
+            result.add(code + ":" + name);
         }
         return result;
 	}
@@ -43,6 +43,6 @@ public class DataLinkSqlDropdown implements SimpleDataProvider{
     private List<DataLink> getDataLink(String bindtype) {
         // Column aliases match DataLink property names so BeanPropertyRowMapper can fill them.
         String sql = "select id, name,code, bindtype, sql_ds sqlDs, bind, projectid, in_param inParam, out_param outParam,out_datatype outDataType from urule_exd_datalink  where bindType= ? ";
-        return jdbcTemplate.query(sql, new Object[]{bindtype}, new BeanPropertyRowMapper(DataLink.class));
+        return jdbcTemplate.query(sql, new Object[]{bindtype}, new BeanPropertyRowMapper<>(DataLink.class));
     }
 }

@@ -8,8 +8,6 @@ import com.brivavia.urule.console.database.model.PacketDeploy;
 import com.brivavia.urule.exd.utils.Result;
 import com.brivavia.urule.runtime.cache.CacheUtils;
 
-import java.util.concurrent.ConcurrentHashMap;
-
 import org.springframework.web.bind.annotation.GetMapping;
 import org.springframework.web.bind.annotation.PathVariable;
 import org.springframework.web.bind.annotation.RequestMapping;
@@ -25,20 +23,17 @@ public class Rule4SystemExd {
 
 
     @GetMapping({"/getPackSzie/{id}", "/getMemPackInfo"})
-    public Result getPackSzie(@PathVariable(value = "id", required = false) Long id) {
+    public Result getPackSize(@PathVariable(value = "id", required = false) Long id) {
         if (id != null) {
             PacketDeploy packetDeploy = PacketDeployManager.ins.load(id);
             if (packetDeploy != null) {
                 String content = packetDeploy.getContent();
-                packetDeploy.getVersion();
                 byte[] bytes = Utils.compress(content);
 
                 double resultSize = bytesToKB(bytes.length);
 
                 double maxSize = Math.ceil(resultSize);
                 System.out.println(resultSize);
-
-                new ConcurrentHashMap<>();
 
                 CacheUtils.getKnowledgeCache().getKnowledge(id + "");
                 PacketData clientPacketData = PacketCache.ins.getPacket(id);

@@ -60,9 +60,7 @@ public class RuleRestController {
         }
         logger.info("step1：打印消费方请求数据，restId={},inParam={}", restId, inParam);
         RestPak restPak = ruleJdbcService.getRestPak(restId);
-        if (restPak != null) {
-
-        } else {
+        if (restPak == null) {
             return Result.error("未查询到规则接口定义信息！");
         }
         String packageCode = restPak.getCode(); //接口关联的知识包
@@ -99,7 +97,7 @@ public class RuleRestController {
                 } else {
                     logger.info("参数库值类型=[{},{}]", var.getName(), value);
                     Datatype childType = var.getType();
-                    if (childType.name() == Datatype.Object.name()) {
+                    if (childType == Datatype.Object) {
                         String dataTypeUUid = var.getDataType();
                         VariableCategory childVariableCategory = varMap.get(dataTypeUUid);
                         if (childVariableCategory != null && value != null) {
@@ -114,7 +112,7 @@ public class RuleRestController {
                         } else {
                             parameters.put(pName, value);
                         }
-                    } else if (childType.name() == Datatype.List.name()) {
+                    } else if (childType == Datatype.List) {
                         String childTypeUuid = var.getChildTypeUuid();
                         VariableCategory childVariableCategory = varMap.get(childTypeUuid);
                         if (childVariableCategory != null && value instanceof List) {
@@ -122,10 +120,10 @@ public class RuleRestController {
                             List<Map> childValList = (List) value;
                             String clazz = childVariableCategory.getClazz();
                             for (Object childData : childValList) {
-                                Object entity = new GeneralEntity(clazz);
+                                GeneralEntity entity = new GeneralEntity(clazz);
                                 try {
                                     buildVariableCategoryValue(pName, childData, childVariableCategory, entity);
-                                    newChildList.add((GeneralEntity) entity);
+                                    newChildList.add(entity);
                                 } catch (Exception e) {
                                     return Result.error("输入的参数" + restParam + "类型转换失败！");
 

@@ -80,26 +80,26 @@ public class DataLinkService {
 	 * createdate and createuser come from the server clock and the current login. The array order
 	 * must follow the thirteen listed columns.
 	 */
-	public void saveDataLink(DataLink restPak) {
+	public void saveDataLink(DataLink dataLink) {
 		String sql = "INSERT into URULE_EXD_DATALINK(id, name,code, bindtype, sql_ds, bind, projectid, in_param, out_param, createdate, createuser,remark,out_datatype ) VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?)";
 
 		jdbcTemplate.update(
 				sql,
-				new Object[] { restPak.getId(), restPak.getName(), 
-						restPak.getCode(),restPak.getBindType(),restPak.getSqlDs(),restPak.getBind(),
-						restPak.getProjectId(), restPak.getInParam(),restPak.getOutParam(),
+				new Object[] { dataLink.getId(), dataLink.getName(), 
+						dataLink.getCode(),dataLink.getBindType(),dataLink.getSqlDs(),dataLink.getBind(),
+						dataLink.getProjectId(), dataLink.getInParam(),dataLink.getOutParam(),
 						new Date(),SecurityUtils.getLoginUsername(),
-						restPak.getRemark(),restPak.getOutDataType()
+						dataLink.getRemark(),dataLink.getOutDataType()
 						});
 	}
 
-	public void updateDataLink(DataLink restPak) {
+	public void updateDataLink(DataLink dataLink) {
 		// Leaves projectid and the create fields untouched. id goes last, for the where clause.
 		String sql = "update URULE_EXD_DATALINK set name=?,code=?,bindtype=?,sql_ds=?,bind=?,in_param=?,out_param=?, updateDate=?,updateUser=?,remark=? ,out_datatype=? where id=?";
-		jdbcTemplate.update(sql, new Object[] { restPak.getName(), restPak.getCode(),restPak.getBindType(),restPak.getSqlDs(),restPak.getBind(),restPak.getInParam(),
-						restPak.getOutParam(),
+		jdbcTemplate.update(sql, new Object[] { dataLink.getName(), dataLink.getCode(),dataLink.getBindType(),dataLink.getSqlDs(),dataLink.getBind(),dataLink.getInParam(),
+						dataLink.getOutParam(),
 						new Date(),
-						SecurityUtils.getLoginUsername(), restPak.getRemark(),restPak.getOutDataType(),restPak.getId() });
+						SecurityUtils.getLoginUsername(), dataLink.getRemark(),dataLink.getOutDataType(),dataLink.getId() });
 	}
 
 	public void deleteDataLink(String id) {

@@ -69,29 +69,29 @@ public class DsApiService {
 		return null;
 	}
 
-	public void saveDsApi(DsApi restPak) {
+	public void saveDsApi(DsApi dsApi) {
 		// Sixteen placeholders, with createuser before createdate unlike the other tables, so keep
 		// the array in this order. projectid is not written.
 		String sql = "INSERT into urule_exd_ds_api(id,name,url,req_type,req_header,req_param,res_param,res_code,res_rpath,remark,channelName,createuser,createdate,sccuretype ,datafilter,resrootdatatype ) VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
 
 		jdbcTemplate.update(
 				sql,
-				new Object[] { restPak.getId(), restPak.getName(), 
-						restPak.getUrl(),restPak.getReqType(),restPak.getReqHeader(),restPak.getReqParam(),
-						restPak.getResParam(),restPak.getResCode(),restPak.getResRpath(),restPak.getRemark(),restPak.getChannelname(),
-						SecurityUtils.getLoginUsername(),new Date(),restPak.getSccureType(),restPak.getDataFilter(),restPak.getResRootDataType()
+				new Object[] { dsApi.getId(), dsApi.getName(), 
+						dsApi.getUrl(),dsApi.getReqType(),dsApi.getReqHeader(),dsApi.getReqParam(),
+						dsApi.getResParam(),dsApi.getResCode(),dsApi.getResRpath(),dsApi.getRemark(),dsApi.getChannelname(),
+						SecurityUtils.getLoginUsername(),new Date(),dsApi.getSccureType(),dsApi.getDataFilter(),dsApi.getResRootDataType()
 						});
 	}
 
-	public void updateDsApi(DsApi restPak) {
+	public void updateDsApi(DsApi dsApi) {
 		// id goes last to match the where clause. The create fields and projectid stay as they
 		// were.
 		String sql = "update urule_exd_ds_api set name=?,url=?,req_type=?,req_header=?,req_param=?,res_param=?,res_code=?,res_rpath=?,remark=?,channelName=?,updateUser=?, updateDate=?,sccuretype=? ,datafilter=?,resrootdatatype=? where id=?";
 		jdbcTemplate.update(
 				sql,
-				new Object[] { restPak.getName(), restPak.getUrl(), 
-						restPak.getReqType(),restPak.getReqHeader(),restPak.getReqParam(),
-						restPak.getResParam(),restPak.getResCode(),restPak.getResRpath(),restPak.getRemark(),restPak.getChannelname(),SecurityUtils.getLoginUsername(),new Date(),restPak.getSccureType(),restPak.getDataFilter(),restPak.getResRootDataType(),restPak.getId() });
+				new Object[] { dsApi.getName(), dsApi.getUrl(), 
+						dsApi.getReqType(),dsApi.getReqHeader(),dsApi.getReqParam(),
+						dsApi.getResParam(),dsApi.getResCode(),dsApi.getResRpath(),dsApi.getRemark(),dsApi.getChannelname(),SecurityUtils.getLoginUsername(),new Date(),dsApi.getSccureType(),dsApi.getDataFilter(),dsApi.getResRootDataType(),dsApi.getId() });
 	}
 
 	public void deleteDsApi(String id) {

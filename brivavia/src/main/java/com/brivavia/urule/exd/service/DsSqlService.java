@@ -74,32 +74,32 @@ public class DsSqlService {
 		return null;
 	}
 
-	public void save(DsSql restPak) {
+	public void save(DsSql dsSql) {
 		// create_date and create_user come from the server clock and the current login. The update
 		// fields stay empty until update runs.
 		String sql = "INSERT into urule_exd_ds_sql(id, name, db_type, driver_class_name, url, username, password, initial_size, max_active, validation_query, create_date, create_user ) VALUES(?,?,?,?,?,?,?,?,?,?,?,?)";
 		jdbcTemplate.update(
 				sql,
-				new Object[] { restPak.getId(), restPak.getName(), restPak.getDbType(),
-						restPak.getDriverClassName(),restPak.getUrl(),restPak.getUsername(),restPak.getPassword(),
-						restPak.getInitialSize(),restPak.getMaxActive(),restPak.getValidationQuery(),
+				new Object[] { dsSql.getId(), dsSql.getName(), dsSql.getDbType(),
+						dsSql.getDriverClassName(),dsSql.getUrl(),dsSql.getUsername(),dsSql.getPassword(),
+						dsSql.getInitialSize(),dsSql.getMaxActive(),dsSql.getValidationQuery(),
 						new Date(),
 						SecurityUtils.getLoginUsername()
 						});
 	}
 
-	public void update(DsSql restPak) {
-		// Overwrites every setting, password included, with what restPak holds. The create fields
+	public void update(DsSql dsSql) {
+		// Overwrites every setting, password included, with what dsSql holds. The create fields
 		// are kept.
 		String sql = "update urule_exd_ds_sql set "
 				+ " name=?, db_type=?, driver_class_name=?, url=?, username=?, password=?, initial_size=?, max_active=?, validation_query=?, update_date=?, update_user=?"
 				+ "  where id=?";
 				jdbcTemplate.update(
 				sql,
-				new Object[] { restPak.getName(), restPak.getDbType(), 
-						restPak.getDriverClassName(),restPak.getUrl(),restPak.getUsername(),
-						restPak.getPassword(),restPak.getInitialSize(),restPak.getMaxActive(),
-						restPak.getValidationQuery(),new Date(),SecurityUtils.getLoginUsername(), restPak.getId() });
+				new Object[] { dsSql.getName(), dsSql.getDbType(), 
+						dsSql.getDriverClassName(),dsSql.getUrl(),dsSql.getUsername(),
+						dsSql.getPassword(),dsSql.getInitialSize(),dsSql.getMaxActive(),
+						dsSql.getValidationQuery(),new Date(),SecurityUtils.getLoginUsername(), dsSql.getId() });
 	}
 
 	public void delete(String id) {

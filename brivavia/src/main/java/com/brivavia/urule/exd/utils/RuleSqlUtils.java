@@ -41,10 +41,10 @@ public class RuleSqlUtils {
 			// Any occurrence of "#." marks a mapData reference, and all of them are removed to
 			// form the key.
 			if(matcherStr.indexOf("#.") > -1){
-				String fileName =matcherStr.replace("#.","");
-				Object object = mapData.get(fileName);
-				inParam.put("#"+fileName, object);
-				matcher.appendReplacement(sb, Matcher.quoteReplacement(":#"+fileName));
+				String fieldName =matcherStr.replace("#.","");
+				Object object = mapData.get(fieldName);
+				inParam.put("#"+fieldName, object);
+				matcher.appendReplacement(sb, Matcher.quoteReplacement(":#"+fieldName));
 				continue;
 			}
 		
